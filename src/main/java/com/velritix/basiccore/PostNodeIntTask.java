@@ -1,0 +1,56 @@
+package com.velritix.basiccore;
+
+import com.velritix.basiccore.ui.Control;
+
+/**
+ * Runs the handler held by target with the control and an int value as its two arguments, only
+ * while the GUI is active and a program is running.
+ */
+final class PostNodeIntTask implements Runnable {
+    final Run owner;
+    final Control node;
+    final ArrayVariable target;
+    final int value;
+
+    PostNodeIntTask(Run owner, Control node, ArrayVariable target, int value) {
+        this.owner = owner;
+        this.node = node;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        if (!owner.guiActive() || node == null || target == null || Run.variableScopes == null || Run.programRunning != true) {
+            return;
+        }
+        VariableStore vs;
+        try {
+            vs = Run.variableScopes.newScope();
+        } catch (OutOfMemoryError err) {
+            Run.reportError(ErrorCode.ERR_OUTOFMEMORY);
+            return;
+        }
+        // Bind the control and the value to the handler's parameters, then run the handler.
+        CharNode v0 = target.parts;
+        // Both parameters must have type 1003 and there must be no third; otherwise the handler is
+        // not run.
+        if (v0 != null && v0.type == 1003) {
+            vs.setVariable(v0.index, new ReferenceVariable(15, node));
+            CharNode v1 = v0.next;
+            if (v1 != null && v1.type == 1003) {
+                vs.setVariable(v1.index, new DoubleVariable(false, value));
+                CharNode v2 = v1.next;
+                if (v2 == null) {
+                    owner.enterHandler(vs, target.number);
+                    Run.runHandler();
+                    if (Run.errorPending()) {
+                        owner.showError(Run.errorNumber, Run.errorLine, Run.errorText);
+                        owner.stopProgram();
+                    } else
+                        Run.resumeProgram();
+                }
+            }
+        }
+    }
+}
