@@ -139,7 +139,7 @@ public final boolean concatAssign(final StringArray stringArray) {
 	if (stringArray.scalar) {
 		final int totalSize = this.getTotalSize();
 		for (int i = 0; i < totalSize; ++i) {
-			this.values[i] += stringArray.values[0];
+			this.values[i] = this.getElement(i) + stringArray.getElement(0);
 		}
 	} else {
 		if (!this.hasSameDims(stringArray)) {
@@ -148,7 +148,7 @@ public final boolean concatAssign(final StringArray stringArray) {
 		}
 		for (int j = 0; j < this.getTotalSize(); ++j) {
 			if (this.values[j] == null)
-				this.values[j] = new String(stringArray.values[j]);
+				this.values[j] = "";
 			if (stringArray.values[j] != null) {
 				this.values[j] += stringArray.values[j];
 			}

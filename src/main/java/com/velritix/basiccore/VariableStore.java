@@ -74,6 +74,13 @@ public final class VariableStore {
 		loopStack=null;
 	}
 		
+	/**
+	 * A new store on this one, sharing its variables, for a handler's call.
+	 */
+	public final VariableStore newScope () {
+		return new VariableStore(this, variableCount);
+	}
+
 	public final boolean pushLoop (int index, int position) {
 		boolean rc=false;
 		try {

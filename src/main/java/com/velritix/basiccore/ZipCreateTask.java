@@ -10,7 +10,7 @@ final class ZipCreateTask implements Runnable {
     @Override
     public final void run() {
         try {
-            ZipUtil.zip(owner.zipFile, Run.basePath + "/" + Run.currentFolder, owner.zipSources.paths());
+            ZipUtil.zip(owner.zipFile, Run.basePath + "/" + Run.currentFolder, owner.zipSources.toStringArray());
         } catch (Exception e) {
             Run.reportError(ErrorCode.ERR_ZIPCREATEERROR, e.getMessage());
         }
