@@ -150,8 +150,8 @@ public static StringBuilder appendStringArray(StringBuilder sb, String[] array) 
 			try {
 				sb.append('\t');
 				// Strings are URL-encoded, so a tab inside an element cannot split it into two
-				// tokens.
-				sb.append(URLEncoder.encode(s, "UTF-8"));
+				// tokens. An element never set is saved as "".
+				sb.append(URLEncoder.encode(s == null ? "" : s, "UTF-8"));
 			} catch (Exception ex) {
 				Run.error(ErrorCode.ERR_SAVECODEFORMATERROR, ex.getMessage());
 			} catch (Error err) {

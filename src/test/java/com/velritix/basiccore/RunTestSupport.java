@@ -33,13 +33,21 @@ final class RunTestSupport {
 	 * Launches Run with a program file holding text, or with no file when text is null.
 	 */
 	static Run start(String text) throws Exception {
+		if (text == null)
+			return startWithFile(null);
+		File file = File.createTempFile("program", ".txt");
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return startWithFile(file);
+	}
+
+	/**
+	 * Launches Run as Android does, from the manifest's launcher entry, with file as its data.
+	 */
+	static Run startWithFile(File file) throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.velritix.basiccore");
-		if (text != null) {
-			File file = File.createTempFile("program", ".txt");
-			Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		if (file != null)
 			launch.setData(Uri.fromFile(file));
-		}
 		Class<? extends Activity> activity = Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		return (Run) Robolectric.buildActivity(activity, launch).setup().get();
