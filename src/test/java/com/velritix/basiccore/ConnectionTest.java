@@ -31,6 +31,12 @@ public class ConnectionTest {
 			Thread.sleep(10);
 	}
 
+	private static int freePort() throws java.io.IOException {
+		try (ServerSocket free = new ServerSocket(0)) {
+			return free.getLocalPort();
+		}
+	}
+
 	@Test
 	public void aSocketTalksToALocalServerAsClient() throws Exception {
 		SocketConnection client = RunTestSupport.start(RunTestSupport.PROGRAM).socketConnection;
@@ -66,10 +72,7 @@ public class ConnectionTest {
 	@Test
 	public void aSocketAcceptsALocalClientAsServer() throws Exception {
 		SocketConnection server = RunTestSupport.start(RunTestSupport.PROGRAM).socketConnection;
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		Thread accept = new Thread(() -> server.open("127.0.0.1", port, 's', 5000, 2000));
 		accept.start();
 		Socket peer = null;
@@ -93,10 +96,7 @@ public class ConnectionTest {
 	@Test
 	public void openingAPortWhereNothingListensFails() throws Exception {
 		SocketConnection client = RunTestSupport.start(RunTestSupport.PROGRAM).socketConnection;
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = freePort();
 		assertFalse(client.open("127.0.0.1", port, 'c', 2000, 2000));
 		assertEquals(2, client.state);
 		assertTrue(client.error.contains("Connection refused"));

@@ -90,7 +90,8 @@ public class HandlerTest {
 	public void aTouchRunsTheTouchHandlerAndTheClickStillHappens() {
 		Control button = new Control(new Button(run));
 		button.touchHandler = handler(40, 1003, 1003, 1003, 1003, 1003);
-		button.clickHandler = handler(41, 1003);
+		button.clickHandler = new ArrayVariable();
+		button.clickHandler.parse("41," + (char) 1005 + (char) 1003);
 		run.addControl(button);
 		long now = SystemClock.uptimeMillis();
 		button.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 3, 4, 0));
@@ -100,11 +101,10 @@ public class HandlerTest {
 		assertEquals(1.0, parameter(2));
 		assertEquals(3.0, parameter(3));
 		assertEquals(4.0, parameter(4));
-		Run.variableScopes.setVariable(1000, null);
 		button.view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 3, 4, 0));
 		idle();
 		assertEquals((double) MotionEvent.ACTION_UP, parameter(1));
-		assertSame(button, parameter(0));
+		assertSame(button, parameter(5));
 		assertProgramGoesOn();
 	}
 
