@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 public final class UsbSerialPort {
 
 	// 0 closed, 1 open, 2 open failed, 3 i/o error
-	int state;
+	volatile int state;
 	String errorMessage;
 	
 	private Context context;
@@ -452,7 +452,7 @@ public final class UsbSerialPort {
 
 	/**
 	 * Permission for the named device is checked first. The buffer and line-end flag are reset so
-	 * data from an earlier session is dropped.
+	 * data from an earlier session is dropped, and a connection still open is closed.
 	 */
 	public final boolean open(String name,int baudRate, int dataBits, int stopBits, int parity, int readTimeout) {
 		boolean rc=false;
@@ -463,9 +463,15 @@ public final class UsbSerialPort {
 		}
 		buffer = new StringBuffer();
 		lastWasCr=false;
+		stopReader();
+		if (connection!=null) {
+			try {
+				connection.k();
+			} catch (Exception e) {
+			}
+		}
 		driver=null;
 		connection=null;
-		stopReader();
 		try {
 			HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 			Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
