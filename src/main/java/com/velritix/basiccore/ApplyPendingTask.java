@@ -13,7 +13,7 @@ final class ApplyPendingTask implements Runnable {
     @Override
     public final void run() {
         // Only a handler without parameters is run here.
-        if (Run.pendingHandler == null || Run.variableScopes == null || Run.programRunning != true
+        if (Run.pendingHandler == null || Run.variableScopes == null || !Run.programRunning
                 || Run.pendingHandler.parts != null) {
             return;
         }

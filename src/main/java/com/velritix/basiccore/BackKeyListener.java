@@ -15,7 +15,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
         // Back is always consumed. On key-down, unless backKeyConsumed() is true, it breaks a
         // running program, finishes a stopped one, or opens dialog 4 when none is loaded.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_DOWN && owner.backKeyConsumed() == false) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && !owner.backKeyConsumed()) {
                 if (Run.currentProgram != null) {
                     if (Run.programRunning)
                         owner.breakProgram();

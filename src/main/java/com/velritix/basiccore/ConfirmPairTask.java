@@ -16,7 +16,7 @@ final class ConfirmPairTask implements Runnable {
 
     @Override
     public final void run() {
-        if (Run.intPairHandler == null || Run.variableScopes == null || Run.programRunning != true) {
+        if (Run.intPairHandler == null || Run.variableScopes == null || !Run.programRunning) {
             return;
         }
         VariableStore vs;

@@ -26,7 +26,7 @@ final class PostFourValuesTask implements Runnable {
     @Override
     public final void run() {
         // A control without a touchHandler is skipped before any scope is allocated.
-        if (!owner.guiActive() || node == null || node.touchHandler == null || Run.variableScopes == null || Run.programRunning != true) {
+        if (!owner.guiActive() || node == null || node.touchHandler == null || Run.variableScopes == null || !Run.programRunning) {
             return;
         }
         VariableStore vs;

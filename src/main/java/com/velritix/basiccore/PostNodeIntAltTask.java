@@ -21,7 +21,7 @@ final class PostNodeIntAltTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!owner.guiActive() || node == null || target == null || Run.variableScopes == null || Run.programRunning != true) {
+        if (!owner.guiActive() || node == null || target == null || Run.variableScopes == null || !Run.programRunning) {
             return;
         }
         VariableStore vs;

@@ -19,7 +19,7 @@ final class PostNodeOnlyTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!owner.guiActive() || node == null || target == null || Run.variableScopes == null || Run.programRunning != true) {
+        if (!owner.guiActive() || node == null || target == null || Run.variableScopes == null || !Run.programRunning) {
             return;
         }
         VariableStore vs;

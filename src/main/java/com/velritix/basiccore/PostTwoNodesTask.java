@@ -21,7 +21,7 @@ final class PostTwoNodesTask implements Runnable {
 
     @Override
     public final void run() {
-        if (!owner.guiActive() || node1 == null || node2 == null || target == null || Run.variableScopes == null || Run.programRunning != true) {
+        if (!owner.guiActive() || node1 == null || node2 == null || target == null || Run.variableScopes == null || !Run.programRunning) {
             return;
         }
         VariableStore vs;

@@ -326,7 +326,7 @@ public final class UsbSerialPort {
 	}
 	
 	private boolean isOpen() {
-		return (state==1)? true:false;
+		return state==1;
 	}
 	
 	/**

@@ -117,11 +117,11 @@ public final class VariableStore {
 	}
 
 	public final boolean isCallStackEmpty () {
-		return (callStack.size()<=0)?true:false;
+		return callStack.size()<=0;
 	}
 	
 	public final boolean isLoopStackEmpty () {
-		return (loopStack.size()<=0)?true:false;
+		return loopStack.size()<=0;
 	}
 
 }
