@@ -103,10 +103,9 @@ public final StringBuilder save(final StringBuilder sb) {
 	sb.append('\t');
 	SaveStream.appendIntArray(sb, this.getDims());
 	sb.append('\t');
-	final double[] values = this.values;
-	if (values != null) {
-		SaveStream.appendInt(sb, values.length);
-		for (double value : values) {
+	if (this.values != null) {
+		SaveStream.appendInt(sb, this.values.length);
+		for (double value : this.values) {
 			sb.append('\t');
 			SaveStream.appendDouble(sb, value);
 		}

@@ -23,19 +23,15 @@ public SaveStream(StringBuilder sb) {
  * "ab" vs "abc" gives -1, and "b" vs "a" gives 1.
  */
 public static int compare(StringBuilder first, StringBuilder second) {
-	int secondIndex = 0;
 	int minLength = first.length() < second.length() ? first.length() : second.length();
 
 	char firstChar;
 	char secondChar;
 	for (int index = 0; index < minLength; ++index) {
 		firstChar = first.charAt(index);
-		secondChar = second.charAt(secondIndex++);
+		secondChar = second.charAt(index);
 		if (firstChar != secondChar) {
-			int diff = firstChar - secondChar;
-			if (diff != 0) {
-				return diff;
-			}
+			return firstChar - secondChar;
 		}
 	}
 
@@ -125,11 +121,7 @@ public static StringBuilder appendIntArray(StringBuilder sb, int[] array) {
 	sb = sb != null ? sb : new StringBuilder();
 	if (array != null) {
 		appendInt(sb, array.length);
-		int[] items = array;
-		int count = array.length;
-
-		for(int index = 0; index < count; ++index) {
-			int value = items[index];
+		for (int value : array) {
 			sb.append('\t');
 			appendInt(sb, value);
 		}
@@ -142,11 +134,7 @@ public static StringBuilder appendStringArray(StringBuilder sb, String[] array) 
 	sb = sb != null ? sb : new StringBuilder();
 	if (array != null) {
 		appendInt(sb, array.length);
-		String[] items = array;
-		int count = array.length;
-
-		for(int index = 0; index < count; ++index) {
-			String s = items[index];
+		for (String s : array) {
 			try {
 				sb.append('\t');
 				// Strings are URL-encoded, so a tab inside an element cannot split it into two

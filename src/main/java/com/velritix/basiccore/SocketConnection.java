@@ -179,7 +179,7 @@ public final class SocketConnection {
 	 * sends.
 	 */
 	public final String readUTF () {
-		String rc= new String("");
+		String rc="";
 		if (isOpen()) {
 			if (input==null)
 				state=3;

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 public final class StringVariable extends Variable {
 
-	private String text= new String();
+	private String text= "";
 
 	// 1002 is the string type code
 	StringVariable(StringBuilder value) {
@@ -22,7 +22,7 @@ public final class StringVariable extends Variable {
 	 * Never returns null. A null text is replaced by an empty string when read.
 	 */
 	public final String getText () {
-		if (text==null)  text= new String();
+		if (text==null)  text= "";
 		return text;
 	}
 
@@ -36,7 +36,7 @@ public final class StringVariable extends Variable {
             Run.error(ErrorCode.ERR_LOADCODEERROR_STR);
         } else {
             try {
-                setText(new StringBuilder(URLDecoder.decode(loadStream.readToken().toString(), "UTF-8")));
+                setText(URLDecoder.decode(loadStream.readToken(), "UTF-8"));
             } catch (Exception e) {
                 Run.error(ErrorCode.ERR_LOADCODEERROR_STR_DECODE,e.getMessage());
             } catch (Error e) {
@@ -47,14 +47,14 @@ public final class StringVariable extends Variable {
 
 	public final void setText(String text) {
 		if (text==null)
-			this.text=new String();
+			this.text="";
 		else
 			this.text= text;
 	}
 
 	public final void setText (StringBuilder value) {
 		if (value==null)
-			this.text= new String();
+			this.text= "";
 		else
 			this.text=value.toString();
 	}
@@ -69,7 +69,7 @@ public final class StringVariable extends Variable {
         try {
             SaveStream.appendInt(saveStream, 1002);
             saveStream.append('\t');
-            saveStream.append(URLEncoder.encode(getText().toString(),"UTF-8"));
+            saveStream.append(URLEncoder.encode(getText(),"UTF-8"));
         } catch (Exception e) {
             Run.error(ErrorCode.ERR_SAVECODEFORMATERROR,e.getMessage());
         } catch (Error e) {

@@ -5,7 +5,6 @@ final class UsbReadListener implements com.a.a.a.b.b_2 {
 	final UsbSerialPort port;
 
 	UsbReadListener(UsbSerialPort port) {
-		super();
 		this.port=port;
 	}
 

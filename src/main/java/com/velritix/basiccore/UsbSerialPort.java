@@ -533,7 +533,7 @@ public final class UsbSerialPort {
 			else {
 				if (data.length()>0) {
 					try {
-						dataLength=(int)data.length();
+						dataLength=data.length();
 						if (writeBuffer==null) {
 							writeBuffer=new byte[dataLength];
 						}
@@ -541,7 +541,7 @@ public final class UsbSerialPort {
 							writeBuffer=new byte[dataLength];
 						}
 						for (writeIndex=0;writeIndex<dataLength;writeIndex++) {
-							writeBuffer[writeIndex]=(byte)((byte)data.charAt(writeIndex)&0xff);
+							writeBuffer[writeIndex]=(byte)data.charAt(writeIndex);
 						}
 						connection.a(writeBuffer,dataLength,timeout);					
 					} catch (Exception e) {
@@ -581,7 +581,7 @@ public final class UsbSerialPort {
 							writeBuffer=new byte[dataLength];
 						}
 						for (writeIndex=0;writeIndex<b.length;writeIndex++) {
-							writeBuffer[writeIndex]=(byte)b[writeIndex];
+							writeBuffer[writeIndex]=b[writeIndex];
 						}
 						writeBuffer[writeIndex]='\n';
 						connection.a(writeBuffer,dataLength,timeout);					
