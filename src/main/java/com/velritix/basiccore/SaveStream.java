@@ -74,11 +74,11 @@ private static StringBuilder appendCompactNumber(StringBuilder sb,String text) {
 		sb.append(text);
 	} else {
 		String exponent = "";
-		// 101 and 69 are 'e' and 'E'. The exponent is split off so that only the mantissa loses
-		// zeros: "1.0E10" becomes "1E10".
-		int expIndex = text.indexOf(101);
+		// The exponent is split off so that only the mantissa loses zeros: "1.0E10" becomes
+		// "1E10".
+		int expIndex = text.indexOf('e');
 		if (expIndex == -1) {
-			expIndex = text.indexOf(69);
+			expIndex = text.indexOf('E');
 		}
 
 		if (expIndex > 1) {
@@ -87,15 +87,14 @@ private static StringBuilder appendCompactNumber(StringBuilder sb,String text) {
 		}
 
 		int end;
-		// 48 is '0'. The loop stops at index 0, so at least one char always remains.
-		for (end = text.length() - 1; end > 0 && text.charAt(end) == 48; --end) {
+		// The loop stops at index 0, so at least one char always remains.
+		for (end = text.length() - 1; end > 0 && text.charAt(end) == '0'; --end) {
 			;
 		}
 
 		if (end > 0) {
-			// 46 and 44 are '.' and ','. A point left bare is dropped, so "2.50" becomes "2.5" and
-			// "2.0" becomes "2".
-			if (text.charAt(end) == 46 || text.charAt(end) == 44) {
+			// A point or comma left bare is dropped, so "2.50" becomes "2.5" and "2.0" becomes "2".
+			if (text.charAt(end) == '.' || text.charAt(end) == ',') {
 				--end;
 			}
 
