@@ -8,8 +8,8 @@ int dimCount;
 /**
  * Starts with one dimension of size 1.
  */
-ArrayVariable2(final int n, final boolean b, final boolean scalar) {
-	super(n, b);
+ArrayVariable2(final int type, final boolean persistent, final boolean scalar) {
+	super(type, persistent);
 	this.scalar = scalar;
 	this.dimCount = 1;
 	try {

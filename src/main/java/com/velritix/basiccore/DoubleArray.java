@@ -38,18 +38,18 @@ public final void load(final SaveStream saveStream) {
 	}
 	// Load mirrors save: the code, the dims (count and sizes), then the value count and the
 	// values.
-	final int[] readIntArray = saveStream.readIntArray();
-	if (readIntArray == null)
+	final int[] dims = saveStream.readIntArray();
+	if (dims == null)
 		return;
 	// The values read next replace this allocation, and their length comes from the stream's
 	// count, not from the dims.
-	this.allocate(readIntArray);
-	final double[] readDoubleArray = saveStream.readDoubleArray();
-	if (readDoubleArray == null) {
+	this.allocate(dims);
+	final double[] values = saveStream.readDoubleArray();
+	if (values == null) {
 		Run.error(ErrorCode.ERR_OUTOFMEMORY);
 		return;
 	}
-	this.values = readDoubleArray;
+	this.values = values;
 }
 
 public final boolean assign(final DoubleArray doubleArray) {
@@ -69,8 +69,8 @@ public final boolean assign(final DoubleArray doubleArray) {
 			Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
-		for (int totalSize2 = this.getTotalSize(), j = 0; j < totalSize2; ++j) {
-			this.values[j] = doubleArray.values[j];
+		for (int totalSize = this.getTotalSize(), i = 0; i < totalSize; ++i) {
+			this.values[i] = doubleArray.values[i];
 		}
 	}
 	return true;
@@ -136,8 +136,8 @@ public final boolean multiplyAssign(final DoubleArray doubleArray) {
 			Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
-		for (int totalSize2 = this.getTotalSize(), j = 0; j < totalSize2; ++j) {
-			this.values[j] = Run.checkNumber(this.values[j] * doubleArray.values[j]);
+		for (int totalSize = this.getTotalSize(), i = 0; i < totalSize; ++i) {
+			this.values[i] = Run.checkNumber(this.values[i] * doubleArray.values[i]);
 		}
 	}
 	return true;

@@ -6,8 +6,8 @@ package com.velritix.basiccore;
 public final class DoubleVariable extends Variable {
 double value;
 
-DoubleVariable(final boolean b, final double value) {
-	super(1003, b);
+DoubleVariable(final boolean persistent, final double value) {
+	super(1003, persistent);
 	this.value = value;
 }
 

@@ -37,10 +37,10 @@ public final void load(final SaveStream saveStream) {
 	// Skips the token that save writes as 2.
 	saveStream.readToken();
 	this.elemType = saveStream.readInt();
-	final int[] readIntArray = saveStream.readIntArray();
-	if (readIntArray == null)
+	final int[] dims = saveStream.readIntArray();
+	if (dims == null)
 		return;
-	this.allocate(readIntArray);
+	this.allocate(dims);
 	// One holder is reused; each load overwrites its value before that value is stored in the
 	// slot.
 	final ReferenceVariable referenceVariable = new ReferenceVariable(this.elemType);
@@ -71,8 +71,8 @@ public final boolean assign(final ObjectArray objectArray) {
 			Run.error(ErrorCode.ERR_ARRAYDIMENSIONS);
 			return false;
 		}
-		for (int totalSize2 = this.getTotalSize(), j = 0; j < totalSize2; ++j) {
-			this.values[j] = objectArray.values[j];
+		for (int totalSize = this.getTotalSize(), i = 0; i < totalSize; ++i) {
+			this.values[i] = objectArray.values[i];
 		}
 	}
 	return true;

@@ -27,12 +27,12 @@ public final void load(final SaveStream saveStream) {
 		Run.error(ErrorCode.ERR_LOADCODEERROR_DIMSTR);
 		return;
 	}
-	final int[] readIntArray = saveStream.readIntArray();
-	if (readIntArray == null)
+	final int[] dims = saveStream.readIntArray();
+	if (dims == null)
 		return;
 	// Sets dims without allocating. values comes straight from the stream, so it may be null or
 	// sized by the stream's count rather than by dims.
-	this.setDims(readIntArray);
+	this.setDims(dims);
 	this.values = saveStream.readStringArray();
 }
 
@@ -61,13 +61,13 @@ public final boolean assign(final StringArray stringArray) {
 		// Allocate reports its own errors, so none is raised here.
 		if (!this.hasSameDims(stringArray) && !this.allocate(stringArray.getDims()))
 			return false;
-		for (int totalSize2 = this.getTotalSize(), j = 0; j < totalSize2; ++j) {
+		for (int totalSize = this.getTotalSize(), i = 0; i < totalSize; ++i) {
 			try {
-				if (stringArray.values[j] == null)
-					this.values[j] = null;
+				if (stringArray.values[i] == null)
+					this.values[i] = null;
 				else
-					this.values[j] = new String(stringArray.values[j]);
-			} catch (OutOfMemoryError ex2) {
+					this.values[i] = new String(stringArray.values[i]);
+			} catch (OutOfMemoryError ex) {
 				Run.error(ErrorCode.ERR_OUTOFMEMORY);
 				return false;
 			}
