@@ -3,7 +3,7 @@ package com.velritix.basiccore;
 /**
  * 1004 is the type code that save writes and load checks.
  */
-public final class DoubleArray extends ArrayVariable2 {
+public final class DoubleArray extends DimensionedArray {
 double[] values;
 
 DoubleArray(final boolean scalar, final int[] array) {

@@ -4,7 +4,7 @@ package com.velritix.basiccore;
  * 1010 is the type code. Each element is saved, loaded and cleared through a ReferenceVariable of
  * elemType.
  */
-public final class ObjectArray extends ArrayVariable2 {
+public final class ObjectArray extends DimensionedArray {
 int elemType;
 Object[] values;
 

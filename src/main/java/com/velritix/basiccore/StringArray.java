@@ -3,7 +3,7 @@ package com.velritix.basiccore;
 /**
  * 1005 is the type code. A null element reads as "" through getElement.
  */
-public final class StringArray extends ArrayVariable2 {
+public final class StringArray extends DimensionedArray {
 String[] values;
 
 public final void setElement(final int n, final StringBuilder sb) {

@@ -33,12 +33,12 @@ public class StartRun {
 		if (variable instanceof ReferenceVariable)
 			return "reference of kind " + ((ReferenceVariable) variable).kind;
 		StringBuilder text = new StringBuilder();
-		for (int n : ((ArrayVariable2) variable).getDims())
+		for (int n : ((DimensionedArray) variable).getDims())
 			text.append(text.length() == 0 ? "(" : ", ").append(n);
 		if (variable instanceof ObjectArray)
 			return "object array " + text + ") of kind " + ((ObjectArray) variable).elemType;
 		text.append("):");
-		for (int n = 0; n < ((ArrayVariable2) variable).getTotalSize(); n++) {
+		for (int n = 0; n < ((DimensionedArray) variable).getTotalSize(); n++) {
 			if (variable instanceof DoubleArray)
 				SaveStream.appendDouble(text.append(' '), ((DoubleArray) variable).values[n]);
 			else

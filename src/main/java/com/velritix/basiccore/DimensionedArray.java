@@ -1,6 +1,6 @@
 package com.velritix.basiccore;
 
-public class ArrayVariable2 extends Variable {
+public class DimensionedArray extends Variable {
 boolean scalar;
 int[] dims;
 int dimCount;
@@ -8,7 +8,7 @@ int dimCount;
 /**
  * Starts with one dimension of size 1.
  */
-ArrayVariable2(final int type, final boolean persistent, final boolean scalar) {
+DimensionedArray(final int type, final boolean persistent, final boolean scalar) {
 	super(type, persistent);
 	this.scalar = scalar;
 	this.dimCount = 1;
@@ -21,11 +21,11 @@ ArrayVariable2(final int type, final boolean persistent, final boolean scalar) {
 	this.dims[0] = 1;
 }
 
-public final boolean hasSameDims(final ArrayVariable2 arrayVariable2) {
-	if (this.dimCount != arrayVariable2.dimCount)
+public final boolean hasSameDims(final DimensionedArray other) {
+	if (this.dimCount != other.dimCount)
 		return false;
 	for (int i = 0; i < this.dimCount; ++i) {
-		if (this.dims[i] != arrayVariable2.dims[i])
+		if (this.dims[i] != other.dims[i])
 			return false;
 	}
 	return true;
