@@ -11,7 +11,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back is always consumed. On key-down, unless backKeyConsumed() is true, it breaks a
         // running program, finishes a stopped one, or opens dialog 4 when none is loaded.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
